@@ -31,6 +31,7 @@ public class Device {
 		Camera.Parameters parameters = camera.getParameters();
 		parameters.set("horizontal-view-angle", "60");
 		parameters.set("vertical-view-angle", "45");
+		parameters.setPreviewSize(640, 480);
 		camera.setParameters(parameters);
 		camera.release();
 
