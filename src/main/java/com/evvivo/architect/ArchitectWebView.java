@@ -184,14 +184,17 @@ public class ArchitectWebView extends WebView implements IArchitectCallbackListe
 		return ARCHITECT_VERSION;
 	}
 
+	/** @param htmlContainerView the layout below the camera preview for the world's html elements */
 	public void setHtmlContainerView(final FrameLayout htmlContainerView) {
 		this.htmlContainerView = htmlContainerView;
 	}
 
+	/** @param serviceManager the services of the view */
 	public void setServiceManager(final ServiceManager serviceManager) {
 		this.serviceManager = serviceManager;
 	}
 
+	/** @param videoManager the renderer of the 3D view */
 	public void setVideoManager(final ArchitectRenderer videoManager) {
 		this.videoManager = videoManager;
 	}

@@ -5,26 +5,37 @@ package com.evvivo.architect;
  */
 public interface GameplayInterface {
 
+	/** Hands a pressed key to the engine. */
 	void KeyPressed(int keyCode);
 
+	/** Draws a frame. Called on the GL thread. */
 	void onDrawFrame();
 
+	/** Sets where the engine finds its resources. */
 	void setResourcePath(String resourcePath);
 
+	/** Tells the engine the display's rotation. */
 	void orientationChanged(int orientation);
 
+	/** Tells the engine the GL surface's new size. */
 	void onSurfaceChanged(int width, int height);
 
+	/** Tells the engine the GL surface was created. */
 	void onSurfaceCreated();
 
+	/** Pauses the engine. */
 	void onPause();
 
+	/** Resumes the engine. */
 	void onResume();
 
+	/** Destroys the engine and its native counterpart. */
 	void onDestroy();
 
+	/** Returns the distance in meters beyond which objects are not drawn. */
 	float getCullingDistance();
 
+	/** Sets the distance in meters beyond which objects are not drawn. */
 	void setCullingDistance(float maxDistanceMeters);
 
 	/**
@@ -33,8 +44,10 @@ public interface GameplayInterface {
 	 */
 	void setFieldOfView(float theta);
 
+	/** Sets the distance of the far clipping plane. */
 	void setFarClippingPlane(float distance);
 
+	/** Sets how objects scale with their distance. */
 	void setDistanceBasedScalingParameters(float z0, float y0, float x0);
 
 	/**

@@ -45,7 +45,7 @@ public class ArchitectViewLifecycleTest {
 	}
 
 	@Test
-	public void onCreateRefusesKeyShowsSplashAndWatermarkAndTracksOnce() {
+	public void onCreateRefusesKeyShowsSplashAndWatermarkAndStoresTracking() {
 		ArchitectView view = Device.createView(false);
 		assertEquals(0, view.getContext().getSharedPreferences("WTTRACKED", 0).getLong("value", 0));
 
