@@ -218,6 +218,8 @@ public class ArchitectView extends FrameLayout implements NativeBridge {
 			e.printStackTrace();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+		} catch (UnsatisfiedLinkError e) {
+			e.printStackTrace();
 		}
 
 		// lib not loaded
