@@ -1023,7 +1023,7 @@ public class ArchitectView extends FrameLayout implements NativeBridge {
 	@Override
 	native public void destroyNative(long nativeHandle);
 
-	private native void createARchitectCore(long nativeHandle, IArchitectCallbackListener JavaCallback, AssetManager assetManager, String coreDirectory);
+	private native void createARchitectCore(long nativeHandle, IArchitectCallbackListener javaCallback, AssetManager assetManager, String coreDirectory);
 
 	private native void destroyEngine(long nativeHandle);
 

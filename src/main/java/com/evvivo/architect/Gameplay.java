@@ -121,17 +121,17 @@ class Gameplay implements GameplayInterface, NativeBridge {
 
 	private native void onSurfaceCreated(long nativeHandle);
 
-	private native void SetTouch(long nativeHandle, float arg0, float arg1, boolean arg2);
+	private native void SetTouch(long nativeHandle, float x, float y, boolean down);
 
-	private native void KeyPressed(long nativeHandle, int arg0);
+	private native void KeyPressed(long nativeHandle, int keyCode);
 
 	private native void onDrawFrame(long nativeHandle);
 
-	private native void setResourcePath(long nativeHandle, String arg0);
+	private native void setResourcePath(long nativeHandle, String resourcePath);
 
-	private native void orientationChanged(long nativeHandle, int arg0);
+	private native void orientationChanged(long nativeHandle, int orientation);
 
-	private native void onSurfaceChanged(long nativeHandle, int arg0, int arg1);
+	private native void onSurfaceChanged(long nativeHandle, int width, int height);
 
 	private native void setNativeArchitectView(long nativeHandle, long nativeArchitectView);
 
