@@ -289,10 +289,7 @@ public class ArchitectView extends FrameLayout implements NativeBridge {
 		class CpuFilter implements FileFilter {
 			@Override
 			public boolean accept(File pathname) {
-				if (Pattern.matches("cpu[0-9]", pathname.getName())) {
-					return true;
-				}
-				return false;
+				return Pattern.matches("cpu[0-9]", pathname.getName());
 			}
 		}
 
@@ -367,7 +364,7 @@ public class ArchitectView extends FrameLayout implements NativeBridge {
 		webView = new ArchitectWebView(context, this);
 
 		// renderer of the 3d view, also used as video manager of the web view
-		ArchitectRenderer renderer = new ArchitectRenderer((Activity) context, new RenderHelper(), webView);
+		ArchitectRenderer renderer = new ArchitectRenderer(activity, new RenderHelper(), webView);
 
 		gameplayView.setRenderListener(renderer);
 
@@ -608,12 +605,12 @@ public class ArchitectView extends FrameLayout implements NativeBridge {
 
 	private void storeTrackingFlag() {
 		// store the preference;
-		SharedPreferences settings = getContext().getSharedPreferences("WTTRACKED", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("WTTRACKED", Context.MODE_PRIVATE);
 		settings.edit().putLong("value", getDeviceHash()).commit();
 	}
 
 	private boolean hasTrackedDevice() {
-		SharedPreferences settings = getContext().getSharedPreferences("WTTRACKED", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("WTTRACKED", Context.MODE_PRIVATE);
 		// 0 is the default when nothing has been stored yet.
 		return settings.getLong("value", 0) == getDeviceHash();
 	}
@@ -853,7 +850,7 @@ public class ArchitectView extends FrameLayout implements NativeBridge {
 	}
 
 	public static boolean isDeviceSupported(final Context context) {
-		return getSupportedARModeForDevice(context) != 0 ? true : false;
+		return getSupportedARModeForDevice(context) != 0;
 	}
 
 	private static float getOpenGlVersion(final Context context) {
@@ -872,11 +869,7 @@ public class ArchitectView extends FrameLayout implements NativeBridge {
 	public static boolean isLegacyDevice() {
 
 		// True only on API level 8 for the three listed model prefixes.
-		if (!(Build.VERSION.SDK_INT == 8 && Build.MODEL != null && (Build.MODEL.startsWith("LG-P500") || Build.MODEL.startsWith("GT-S5830") || Build.MODEL.startsWith("LG-P920")))) {
-			return false;
-		} else {
-			return true;
-		}
+		return Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO && Build.MODEL != null && (Build.MODEL.startsWith("LG-P500") || Build.MODEL.startsWith("GT-S5830") || Build.MODEL.startsWith("LG-P920"));
 	}
 
 	/**
@@ -996,7 +989,7 @@ public class ArchitectView extends FrameLayout implements NativeBridge {
 			validOrigins.add(ORIGIN_MARMALADE);
 			validOrigins.add(ORIGIN_XAMARIN);
 			validOrigins.add(ORIGIN_DEFAULT);
-			return origin != null && validOrigins.contains(origin) ? true : false;
+			return origin != null && validOrigins.contains(origin);
 		}
 
 		public void setOrigin(String origin) {
@@ -1059,7 +1052,7 @@ public class ArchitectView extends FrameLayout implements NativeBridge {
 				// written data. Nothing is written when capturing failed and a null bitmap
 				// arrives.
 				if ( bitmap != null && getContext() != null ) {
-					bitmap.compress(Bitmap.CompressFormat.PNG, Math.max(0, Math.min(100, 100)), outputStream);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 				}
 			}
 		});
