@@ -534,7 +534,7 @@ public class ArchitectView extends FrameLayout implements NativeBridge {
 	}
 
 	/**
-	 * Wrapper call for {@code onCreate(ArchitecConfig)}, with the default
+	 * Wrapper call for {@code onCreate(ArchitectConfig)}, with the default
 	 * architectConfig.
 	 */
 	public void onCreate(String sdkKey) {
@@ -577,14 +577,14 @@ public class ArchitectView extends FrameLayout implements NativeBridge {
 		if (getDoTracking(nativeHandle) && !hasTrackedDevice()) {
 			// An invisible throwaway WebView with JavaScript enabled sends the request. It is
 			// never attached to the layout.
-			WebView w = new WebView(getContext());
-			w.setVisibility(INVISIBLE);
-			w.getSettings().setJavaScriptEnabled(true);
-			w.setWebViewClient(new WebViewClient());
+			WebView trackingWebView = new WebView(getContext());
+			trackingWebView.setVisibility(INVISIBLE);
+			trackingWebView.getSettings().setJavaScriptEnabled(true);
+			trackingWebView.setWebViewClient(new WebViewClient());
 			String url = TRACKING_URL + "?key=" + getContext().getPackageName() + "&type=" + getLicenseType(nativeHandle) + "&version="
 					+ getVersionNumber() + "&origin=" + origin + "&email=" + getCustomerMail(nativeHandle);
 
-			w.loadUrl(url);
+			trackingWebView.loadUrl(url);
 			storeTrackingFlag();
 		}
 	}
@@ -1095,8 +1095,8 @@ public class ArchitectView extends FrameLayout implements NativeBridge {
 									// The composite is sized and configured like the camera frame.
 									// The web view overlay is drawn at its origin on top of it, so
 									// any part outside the frame is clipped.
-									Bitmap coloredBitmap = Bitmap.createBitmap(arCamFrame.getWidth(), arCamFrame.getHeight(), arCamFrame.getConfig());
-									Canvas canvas = new Canvas(coloredBitmap);
+									Bitmap compositeBitmap = Bitmap.createBitmap(arCamFrame.getWidth(), arCamFrame.getHeight(), arCamFrame.getConfig());
+									Canvas canvas = new Canvas(compositeBitmap);
 									canvas.drawBitmap(arCamFrame, new Matrix(), null);
 
 									Bitmap webviewOverlayBitmap = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1110,7 +1110,7 @@ public class ArchitectView extends FrameLayout implements NativeBridge {
 
 									canvas.drawBitmap(webviewOverlayBitmap, new Matrix(), null);
 
-									callback.onScreenCaptured(coloredBitmap);
+									callback.onScreenCaptured(compositeBitmap);
 								} catch (Exception e) {
 									// if we cannot capture the screen we still deliver a result, even if the result is null then
 									Log.w(TAG, "Can't capture screen - will return null", e);
